@@ -2,6 +2,7 @@ package com.belmenia.belmenia;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.PropertyResourceBundle;
@@ -111,6 +112,7 @@ public class WizardFactory {
                                         		  , File startDirectory
                                         		  , boolean isRegistered) {
         File[] filesInDirectory = startDirectory.listFiles();
+        Arrays.sort(filesInDirectory);
         ArrayList menuItems = new ArrayList();
         for (int i = 0; i < filesInDirectory.length; i++) {
             File currentlyLookingAt = filesInDirectory[i];
