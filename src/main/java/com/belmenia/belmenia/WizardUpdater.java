@@ -60,7 +60,7 @@ public class WizardUpdater extends JDialog {
 
         statusLabel = new JLabel(resource.getString("UPDATING_WIZARD_LISTS_INITIAL_LABEL"));
         progressBar = new JProgressBar();
-        progressBar.setPreferredSize(new Dimension(200, 20));
+        progressBar.setPreferredSize(new Dimension(300, 60));
         progressBar.setBorder(BorderFactory.createEmptyBorder(20, 50, 20, 50));
         progressBar.setIndeterminate(true);
 
