@@ -82,7 +82,13 @@ public class WizardFactory {
 
         // for each wizard category, determine which top-level category it belongs to if necessary
         while (catIt.hasNext()) {
-            JMenu category = (JMenu) catIt.next();
+            Object next = catIt.next();
+            // a wizard lying directly in the start directory has no category: add to catch-all category
+            if (!(next instanceof JMenu)) {
+                catchallCategory.add((JMenuItem) next);
+                continue; //next wizard category
+            }
+            JMenu category = (JMenu) next;
 
             // look up associated top-level category for this category
             JMenu assignedTopLevelCategory = (JMenu) categoryNameToTopLevelMenuObjectMap.get(category.getName());

@@ -188,8 +188,14 @@ public class WizardUpdater extends JDialog {
         }
 
         public void run() {
-            while (updater.listOfWizards.size() > 0) {
-                String wizardEntry = (String) updater.listOfWizards.remove(0);
+            while (true) {
+                String wizardEntry;
+                synchronized (updater.listOfWizards) {
+                    if (updater.listOfWizards.size() == 0) {
+                        return;
+                    }
+                    wizardEntry = (String) updater.listOfWizards.remove(0);
+                }
                 String[] fields = wizardEntry.split("\t");
                 if (fields.length != 2) {
                     continue;
@@ -265,18 +271,21 @@ public class WizardUpdater extends JDialog {
         try {
             client.executeMethod(getWizard);
             if (getWizard.getStatusCode() == 200) {
-                File wizardDirectory = bcfFile.getParentFile();
+                File wizardDirectory = bcfFile.getAbsoluteFile().getParentFile();
                 wizardDirectory.mkdirs();
                 InputStream dataFromSite = getWizard.getResponseBodyAsStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(dataFromSite, "UTF-8"));
                 OutputStream fileToSave = new BufferedOutputStream(new FileOutputStream(bcfFile));
                 OutputStreamWriter writer = new OutputStreamWriter(fileToSave, "UTF-8");
-                String singleLine;
-                while ((singleLine = reader.readLine()) != null) {
-                    writer.write(new StringBuffer(singleLine).append("\n").toString());
+                try {
+                    String singleLine;
+                    while ((singleLine = reader.readLine()) != null) {
+                        writer.write(new StringBuffer(singleLine).append("\n").toString());
+                    }
+                } finally {
+                    writer.close();
+                    reader.close();
                 }
-                writer.close();
-                reader.close();
                 returnValue = !checkIfWizardNeedsDownloading(bcfFile);
             } else {
                 returnValue = false;

@@ -46,6 +46,7 @@ public class WizardFactoryTest {
         write(new File(root, "Cooking/baking.bcf"), "Baking\nflour\n");
         write(new File(root, "Cooking/notes.txt"), "Notes\nnot a wizard\n");
         write(new File(root, "Cooking/blank.bcf"), "");
+        write(new File(root, "loose.bcf"), "Loose Words\nword\n");
         new File(root, "Empty").mkdir();
         String[] animals = {"Ant", "Bee", "Cat", "Dog", "Eel", "Fox", "Gnu", "Hen",
                             "Ibis", "Jay", "Kiwi", "Lion", "Mole", "Newt", "Owl"};
@@ -60,7 +61,8 @@ public class WizardFactoryTest {
         assertNotNull(find(school, "First Day"));
         assertNotNull(find((JMenu) find(school, "Math"), "Fractions"));
         JMenu other = (JMenu) find(menu, "Other Wizards");
-        assertEquals(2, other.getItemCount());
+        assertEquals(3, other.getItemCount());
+        assertNotNull(find(other, "Loose Words"));
         assertEquals(1, ((JMenu) find(other, "Cooking")).getItemCount());
         JMenu animalMenu = (JMenu) find(other, "Animals");
         assertEquals(2, animalMenu.getItemCount());
