@@ -37,7 +37,6 @@ public class WizardUpdater extends JDialog {
     private static String
             bccHost = resource.getString("WEBSITE_HOST")
             , wizardListURL = resource.getString("WIZARD_LIST_URL");
-    ;
     private HttpClient client = new HttpClient(new MultiThreadedHttpConnectionManager());
     MainGUI parent;
     private List listOfWizards;
@@ -155,7 +154,6 @@ public class WizardUpdater extends JDialog {
                 continue;
             }
             String fileName = fields[0];
-            String url = fields[1];
             File potentialWizard = new File(fileName);
             if (!isInsideWorkingDirectory(potentialWizard)) {
                 it.remove();
